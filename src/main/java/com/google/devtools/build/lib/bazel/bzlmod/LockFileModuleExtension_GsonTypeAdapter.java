@@ -73,7 +73,7 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 		} else {
 			TypeAdapter<ImmutableMap<RepoRecordedInput.File, String>> fileStringMapAdapter = this.fileStringMapAdapter;
 			if (fileStringMapAdapter == null) {
-				this.fileStringMapAdapter = fileStringMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.File.class, String.class));
+				this.fileStringMapAdapter = fileStringMapAdapter = (TypeAdapter<ImmutableMap<RepoRecordedInput.File, String>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.File.class, String.class));
 			}
 			fileStringMapAdapter.write(jsonWriter, object.getRecordedFileInputs());
 		}
@@ -83,7 +83,7 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 		} else {
 			TypeAdapter<ImmutableMap<RepoRecordedInput.Dirents, String>> direntsStringMapAdapter = this.direntsStringMapAdapter;
 			if (direntsStringMapAdapter == null) {
-				this.direntsStringMapAdapter = direntsStringMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.Dirents.class, String.class));
+				this.direntsStringMapAdapter = direntsStringMapAdapter = (TypeAdapter<ImmutableMap<RepoRecordedInput.Dirents, String>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.Dirents.class, String.class));
 			}
 			direntsStringMapAdapter.write(jsonWriter, object.getRecordedDirentsInputs());
 		}
@@ -95,7 +95,7 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 			if (envVarOptionalStringMapAdapter == null) {
 				// The map's value type is itself generic, so the inner token's Type is passed
 				// rather than Optional.class. Otherwise the String parameter would be lost.
-				this.envVarOptionalStringMapAdapter = envVarOptionalStringMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.EnvVar.class, TypeToken.getParameterized(Optional.class, String.class).getType()));
+				this.envVarOptionalStringMapAdapter = envVarOptionalStringMapAdapter = (TypeAdapter<ImmutableMap<RepoRecordedInput.EnvVar, Optional<String>>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.EnvVar.class, TypeToken.getParameterized(Optional.class, String.class).getType()));
 			}
 			envVarOptionalStringMapAdapter.write(jsonWriter, object.getEnvVariables());
 		}
@@ -105,7 +105,7 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 		} else {
 			TypeAdapter<ImmutableMap<String, RepoSpec>> stringRepoSpecMapAdapter = this.stringRepoSpecMapAdapter;
 			if (stringRepoSpecMapAdapter == null) {
-				this.stringRepoSpecMapAdapter = stringRepoSpecMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, String.class, RepoSpec.class));
+				this.stringRepoSpecMapAdapter = stringRepoSpecMapAdapter = (TypeAdapter<ImmutableMap<String, RepoSpec>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, String.class, RepoSpec.class));
 			}
 			stringRepoSpecMapAdapter.write(jsonWriter, object.getGeneratedRepoSpecs());
 		}
@@ -115,7 +115,7 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 		} else {
 			TypeAdapter<Optional<ModuleExtensionMetadata>> moduleExtensionMetadataOptionalAdapter = this.moduleExtensionMetadataOptionalAdapter;
 			if (moduleExtensionMetadataOptionalAdapter == null) {
-				this.moduleExtensionMetadataOptionalAdapter = moduleExtensionMetadataOptionalAdapter = gson.getAdapter(TypeToken.getParameterized(Optional.class, ModuleExtensionMetadata.class));
+				this.moduleExtensionMetadataOptionalAdapter = moduleExtensionMetadataOptionalAdapter = (TypeAdapter<Optional<ModuleExtensionMetadata>>) gson.getAdapter(TypeToken.getParameterized(Optional.class, ModuleExtensionMetadata.class));
 			}
 			moduleExtensionMetadataOptionalAdapter.write(jsonWriter, object.getModuleExtensionMetadata());
 		}
@@ -125,7 +125,7 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 		} else {
 			TypeAdapter<ImmutableTable<RepositoryName, String, RepositoryName>> repositoryNameTableAdapter = this.repositoryNameTableAdapter;
 			if (repositoryNameTableAdapter == null) {
-				this.repositoryNameTableAdapter = repositoryNameTableAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableTable.class, RepositoryName.class, String.class, RepositoryName.class));
+				this.repositoryNameTableAdapter = repositoryNameTableAdapter = (TypeAdapter<ImmutableTable<RepositoryName, String, RepositoryName>>) gson.getAdapter(TypeToken.getParameterized(ImmutableTable.class, RepositoryName.class, String.class, RepositoryName.class));
 			}
 			repositoryNameTableAdapter.write(jsonWriter, object.getRecordedRepoMappingEntries());
 		}
@@ -169,42 +169,42 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 				case "recordedFileInputs":
 					TypeAdapter<ImmutableMap<RepoRecordedInput.File, String>> fileStringMapAdapter = this.fileStringMapAdapter;
 					if (fileStringMapAdapter == null) {
-						this.fileStringMapAdapter = fileStringMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.File.class, String.class));
+						this.fileStringMapAdapter = fileStringMapAdapter = (TypeAdapter<ImmutableMap<RepoRecordedInput.File, String>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.File.class, String.class));
 					}
 					builder.setRecordedFileInputs(fileStringMapAdapter.read(jsonReader));
 					break;
 				case "recordedDirentsInputs":
 					TypeAdapter<ImmutableMap<RepoRecordedInput.Dirents, String>> direntsStringMapAdapter = this.direntsStringMapAdapter;
 					if (direntsStringMapAdapter == null) {
-						this.direntsStringMapAdapter = direntsStringMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.Dirents.class, String.class));
+						this.direntsStringMapAdapter = direntsStringMapAdapter = (TypeAdapter<ImmutableMap<RepoRecordedInput.Dirents, String>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.Dirents.class, String.class));
 					}
 					builder.setRecordedDirentsInputs(direntsStringMapAdapter.read(jsonReader));
 					break;
 				case "envVariables":
 					TypeAdapter<ImmutableMap<RepoRecordedInput.EnvVar, Optional<String>>> envVarOptionalStringMapAdapter = this.envVarOptionalStringMapAdapter;
 					if (envVarOptionalStringMapAdapter == null) {
-						this.envVarOptionalStringMapAdapter = envVarOptionalStringMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.EnvVar.class, TypeToken.getParameterized(Optional.class, String.class).getType()));
+						this.envVarOptionalStringMapAdapter = envVarOptionalStringMapAdapter = (TypeAdapter<ImmutableMap<RepoRecordedInput.EnvVar, Optional<String>>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, RepoRecordedInput.EnvVar.class, TypeToken.getParameterized(Optional.class, String.class).getType()));
 					}
 					builder.setEnvVariables(envVarOptionalStringMapAdapter.read(jsonReader));
 					break;
 				case "generatedRepoSpecs":
 					TypeAdapter<ImmutableMap<String, RepoSpec>> stringRepoSpecMapAdapter = this.stringRepoSpecMapAdapter;
 					if (stringRepoSpecMapAdapter == null) {
-						this.stringRepoSpecMapAdapter = stringRepoSpecMapAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, String.class, RepoSpec.class));
+						this.stringRepoSpecMapAdapter = stringRepoSpecMapAdapter = (TypeAdapter<ImmutableMap<String, RepoSpec>>) gson.getAdapter(TypeToken.getParameterized(ImmutableMap.class, String.class, RepoSpec.class));
 					}
 					builder.setGeneratedRepoSpecs(stringRepoSpecMapAdapter.read(jsonReader));
 					break;
 				case "moduleExtensionMetadata":
 					TypeAdapter<Optional<ModuleExtensionMetadata>> moduleExtensionMetadataOptionalAdapter = this.moduleExtensionMetadataOptionalAdapter;
 					if (moduleExtensionMetadataOptionalAdapter == null) {
-						this.moduleExtensionMetadataOptionalAdapter = moduleExtensionMetadataOptionalAdapter = gson.getAdapter(TypeToken.getParameterized(Optional.class, ModuleExtensionMetadata.class));
+						this.moduleExtensionMetadataOptionalAdapter = moduleExtensionMetadataOptionalAdapter = (TypeAdapter<Optional<ModuleExtensionMetadata>>) gson.getAdapter(TypeToken.getParameterized(Optional.class, ModuleExtensionMetadata.class));
 					}
 					builder.setModuleExtensionMetadata(moduleExtensionMetadataOptionalAdapter.read(jsonReader));
 					break;
 				case "recordedRepoMappingEntries":
 					TypeAdapter<ImmutableTable<RepositoryName, String, RepositoryName>> repositoryNameTableAdapter = this.repositoryNameTableAdapter;
 					if (repositoryNameTableAdapter == null) {
-						this.repositoryNameTableAdapter = repositoryNameTableAdapter = gson.getAdapter(TypeToken.getParameterized(ImmutableTable.class, RepositoryName.class, String.class, RepositoryName.class));
+						this.repositoryNameTableAdapter = repositoryNameTableAdapter = (TypeAdapter<ImmutableTable<RepositoryName, String, RepositoryName>>) gson.getAdapter(TypeToken.getParameterized(ImmutableTable.class, RepositoryName.class, String.class, RepositoryName.class));
 					}
 					builder.setRecordedRepoMappingEntries(repositoryNameTableAdapter.read(jsonReader));
 					break;
