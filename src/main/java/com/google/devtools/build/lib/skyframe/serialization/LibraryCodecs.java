@@ -1,5 +1,6 @@
 package com.google.devtools.build.lib.skyframe.serialization;
 
+import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -9,6 +10,7 @@ import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.Map;
 import java.util.Optional;
 import javax.annotation.Nullable;
@@ -67,34 +69,10 @@ final class LibraryCodecs {
 						}
 					},
 					(context, codedIn) -> codedIn.readBool() ? Optional.of(context.deserialize(codedIn)) : Optional.empty()),
-			new LibraryCodec<>(ImmutableList.class,
-					(context, list, codedOut) -> {
-						codedOut.writeInt32NoTag(list.size());
-						for (Object element : list) {
-							context.serialize(element, codedOut);
-						}
-					},
-					(context, codedIn) -> {
-						ImmutableList.Builder builder = ImmutableList.builder();
-						for (int i = codedIn.readInt32(); i > 0; i--) {
-							builder.add((Object) context.deserialize(codedIn));
-						}
-						return builder.build();
-					}),
-			new LibraryCodec<>(ImmutableSet.class,
-					(context, set, codedOut) -> {
-						codedOut.writeInt32NoTag(set.size());
-						for (Object element : set) {
-							context.serialize(element, codedOut);
-						}
-					},
-					(context, codedIn) -> {
-						ImmutableSet.Builder builder = ImmutableSet.builder();
-						for (int i = codedIn.readInt32(); i > 0; i--) {
-							builder.add((Object) context.deserialize(codedIn));
-						}
-						return builder.build();
-					}),
+			new LibraryCodec<>(ImmutableList.class, LibraryCodecs::writeElements,
+					(context, codedIn) -> (ImmutableList) readElements(context, codedIn, ImmutableList.builder())),
+			new LibraryCodec<>(ImmutableSet.class, LibraryCodecs::writeElements,
+					(context, codedIn) -> (ImmutableSet) readElements(context, codedIn, ImmutableSet.builder())),
 			new LibraryCodec<>(ImmutableMap.class,
 					(context, map, codedOut) -> {
 						codedOut.writeInt32NoTag(map.size());
@@ -126,6 +104,22 @@ final class LibraryCodecs {
 						}
 						return builder.buildOrThrow();
 					}));
+
+	private static void writeElements(SerializationContext context, Collection<?> elements, CodedOutputStream codedOut)
+			throws SerializationException, IOException {
+		codedOut.writeInt32NoTag(elements.size());
+		for (Object element : elements) {
+			context.serialize(element, codedOut);
+		}
+	}
+
+	private static ImmutableCollection<?> readElements(DeserializationContext context, CodedInputStream codedIn, ImmutableCollection.Builder builder)
+			throws SerializationException, IOException {
+		for (int i = codedIn.readInt32(); i > 0; i--) {
+			builder.add((Object) context.deserialize(codedIn));
+		}
+		return builder.build();
+	}
 
 	/** Writes a constant as its ordinal. */
 	private static <E extends Enum<E>> ObjectCodec<E> enumCodec(Class<E> enumClass) {
