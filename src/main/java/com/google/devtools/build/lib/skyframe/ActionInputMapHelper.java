@@ -31,16 +31,14 @@ final class ActionInputMapHelper {
                 consumerForMetrics.accumulate(treeArtifactValue);
             }
             case ActionExecutionValue actionExecutionValue -> {
-                // A child of a tree artifact expands its whole parent tree. The child itself is
-                // then still added by the branches below.
+                // A child of a tree artifact expands its whole parent tree, which holds the child.
                 if (key.isChildOfDeclaredDirectory()) {
                     SpecialArtifact treeArtifact = key.getParent();
                     TreeArtifactValue treeArtifactValue = actionExecutionValue.getTreeArtifactValue(treeArtifact);
                     expandTreeArtifactAndPopulateArtifactData(
                             treeArtifact, treeArtifactValue, treeArtifactConsumer, inputMap);
                     consumerForMetrics.accumulate(treeArtifactValue);
-                }
-                if (key.isFileset()) {
+                } else if (key.isFileset()) {
                     // A fileset gets both its own metadata entry and its expanded output tree.
                     FileArtifactValue metadata = actionExecutionValue.getExistingFileArtifactValue(key);
                     inputMap.put(key, metadata);

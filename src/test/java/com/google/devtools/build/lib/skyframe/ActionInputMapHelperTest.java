@@ -71,11 +71,12 @@ public class ActionInputMapHelperTest {
 		SpecialArtifact tree = special("out/tree", SpecialArtifactType.TREE);
 		Artifact child = new Artifact(new PathFragment("out/tree/a"), tree);
 		TreeArtifactValue treeValue = new TreeArtifactValue(ImmutableMap.of(child, file(2)), Optional.empty());
-		add(child, new ActionExecutionValue(ImmutableMap.of(child, file(2)), ImmutableMap.of(tree, treeValue), null));
+		// The action that made the tree holds the child only inside the tree: it is counted once.
+		add(child, new ActionExecutionValue(ImmutableMap.of(), ImmutableMap.of(tree, treeValue), null));
 		assertSame(treeValue, inputMap.getTreeMetadata(tree));
-		assertEquals(file(2), inputMap.getInputMetadata(child));
+		assertNull(inputMap.getInputMetadata(child));
 		assertEquals(ImmutableMap.of(archivedTree, archivedValue, tree, treeValue), treesTold);
-		assertMetrics(3, 5);
+		assertMetrics(2, 3);
 	}
 
 	@Test
