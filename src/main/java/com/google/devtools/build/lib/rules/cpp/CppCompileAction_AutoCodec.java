@@ -58,29 +58,6 @@ class CppCompileAction_AutoCodec extends DeferredObjectCodec<CppCompileAction> {
     CppCompileAction_AutoCodec() {
         MethodHandles.Lookup cppCompileActionLookup;
         MethodHandles.Lookup abstractActionLookup;
-        VarHandle tempMandatoryInputsHandle;
-        VarHandle tempRawOutputsHandle;
-        VarHandle tempGcnoFileHandle;
-        VarHandle tempSourceFileHandle;
-        VarHandle tempConfigurationHandle;
-        VarHandle tempMandatorySpawnInputsHandle;
-        VarHandle tempAllowedDerivedInputsHandle;
-        VarHandle tempAdditionalPrunableHeadersHandle;
-        VarHandle tempGrepIncludesHandle;
-        VarHandle tempShareableHandle;
-        VarHandle tempShouldScanIncludesHandle;
-        VarHandle tempUsePicHandle;
-        VarHandle tempUseHeaderModulesHandle;
-        VarHandle tempNeedsIncludeValidationHandle;
-        VarHandle tempCcCompilationContextHandle;
-        VarHandle tempBuiltinIncludeFilesHandle;
-        VarHandle tempAdditionalIncludeScanningRootsHandle;
-        VarHandle tempCompileCommandLineHandle;
-        VarHandle tempExecutionInfoHandle;
-        VarHandle tempActionNameHandle;
-        VarHandle tempFeatureConfigurationHandle;
-        VarHandle tempBuiltInIncludeDirectoriesHandle;
-        VarHandle tempParamFilePathHandle;
         try {
             // privateLookupIn grants private access only to the class it is given. Each class that
             // declares a field read here needs its own lookup.
@@ -96,62 +73,37 @@ class CppCompileAction_AutoCodec extends DeferredObjectCodec<CppCompileAction> {
             // findVarHandle matches the declared field type exactly, not a subtype or supertype.
             // If the field's type changes in CppCompileAction, this argument must change with it,
             // or NoSuchFieldException is thrown.
-            tempMandatoryInputsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "mandatoryInputs", NestedSet.class);
+            mandatoryInputsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "mandatoryInputs", NestedSet.class);
             // rawOutputs is declared on AbstractAction, not CppCompileAction, so it needs the
             // lookup for that class. The declared field type is Object, so the handle type must be
             // Object too, and it is serialized as Object.
-            tempRawOutputsHandle = abstractActionLookup.findVarHandle(AbstractAction.class, "rawOutputs", Object.class);
-            tempGcnoFileHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "gcnoFile", Artifact.class);
-            tempSourceFileHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "sourceFile", Artifact.class);
-            tempConfigurationHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "configuration", BuildConfigurationValue.class);
-            tempMandatorySpawnInputsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "mandatorySpawnInputs", NestedSet.class);
-            tempAllowedDerivedInputsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "allowedDerivedInputs", NestedSet.class);
-            tempAdditionalPrunableHeadersHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "additionalPrunableHeaders", NestedSet.class);
-            tempGrepIncludesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "grepIncludes", Artifact.class);
-            tempShareableHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "shareable", boolean.class);
-            tempShouldScanIncludesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "shouldScanIncludes", boolean.class);
-            tempUsePicHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "usePic", boolean.class);
-            tempUseHeaderModulesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "useHeaderModules", boolean.class);
-            tempNeedsIncludeValidationHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "needsIncludeValidation", boolean.class);
-            tempCcCompilationContextHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "ccCompilationContext", CcCompilationContext.class);
-            tempBuiltinIncludeFilesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "builtinIncludeFiles", ImmutableList.class);
-            tempAdditionalIncludeScanningRootsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "additionalIncludeScanningRoots", ImmutableList.class);
-            tempCompileCommandLineHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "compileCommandLine", CompileCommandLine.class);
-            tempExecutionInfoHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "executionInfo", ImmutableMap.class);
-            tempActionNameHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "actionName", String.class);
-            tempFeatureConfigurationHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "featureConfiguration", CcToolchainFeatures.FeatureConfiguration.class);
-            tempBuiltInIncludeDirectoriesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "builtInIncludeDirectories", ImmutableList.class);
-            tempParamFilePathHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "paramFilePath", PathFragment.class);
+            rawOutputsHandle = abstractActionLookup.findVarHandle(AbstractAction.class, "rawOutputs", Object.class);
+            gcnoFileHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "gcnoFile", Artifact.class);
+            sourceFileHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "sourceFile", Artifact.class);
+            configurationHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "configuration", BuildConfigurationValue.class);
+            mandatorySpawnInputsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "mandatorySpawnInputs", NestedSet.class);
+            allowedDerivedInputsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "allowedDerivedInputs", NestedSet.class);
+            additionalPrunableHeadersHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "additionalPrunableHeaders", NestedSet.class);
+            grepIncludesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "grepIncludes", Artifact.class);
+            shareableHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "shareable", boolean.class);
+            shouldScanIncludesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "shouldScanIncludes", boolean.class);
+            usePicHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "usePic", boolean.class);
+            useHeaderModulesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "useHeaderModules", boolean.class);
+            needsIncludeValidationHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "needsIncludeValidation", boolean.class);
+            ccCompilationContextHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "ccCompilationContext", CcCompilationContext.class);
+            builtinIncludeFilesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "builtinIncludeFiles", ImmutableList.class);
+            additionalIncludeScanningRootsHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "additionalIncludeScanningRoots", ImmutableList.class);
+            compileCommandLineHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "compileCommandLine", CompileCommandLine.class);
+            executionInfoHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "executionInfo", ImmutableMap.class);
+            actionNameHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "actionName", String.class);
+            featureConfigurationHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "featureConfiguration", CcToolchainFeatures.FeatureConfiguration.class);
+            builtInIncludeDirectoriesHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "builtInIncludeDirectories", ImmutableList.class);
+            paramFilePathHandle = cppCompileActionLookup.findVarHandle(CppCompileAction.class, "paramFilePath", PathFragment.class);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             // A missing or mistyped field means this codec no longer matches CppCompileAction.
             // That is treated as a programming error, not a runtime condition.
             throw new AssertionError(e);
         }
-        // All handles are resolved into locals before any final field is assigned. This way each
-        // final field gets exactly one assignment, outside the try block.
-        mandatoryInputsHandle = tempMandatoryInputsHandle;
-        rawOutputsHandle = tempRawOutputsHandle;
-        gcnoFileHandle = tempGcnoFileHandle;
-        sourceFileHandle = tempSourceFileHandle;
-        configurationHandle = tempConfigurationHandle;
-        mandatorySpawnInputsHandle = tempMandatorySpawnInputsHandle;
-        allowedDerivedInputsHandle = tempAllowedDerivedInputsHandle;
-        additionalPrunableHeadersHandle = tempAdditionalPrunableHeadersHandle;
-        grepIncludesHandle = tempGrepIncludesHandle;
-        shareableHandle = tempShareableHandle;
-        shouldScanIncludesHandle = tempShouldScanIncludesHandle;
-        usePicHandle = tempUsePicHandle;
-        useHeaderModulesHandle = tempUseHeaderModulesHandle;
-        needsIncludeValidationHandle = tempNeedsIncludeValidationHandle;
-        ccCompilationContextHandle = tempCcCompilationContextHandle;
-        builtinIncludeFilesHandle = tempBuiltinIncludeFilesHandle;
-        additionalIncludeScanningRootsHandle = tempAdditionalIncludeScanningRootsHandle;
-        compileCommandLineHandle = tempCompileCommandLineHandle;
-        executionInfoHandle = tempExecutionInfoHandle;
-        actionNameHandle = tempActionNameHandle;
-        featureConfigurationHandle = tempFeatureConfigurationHandle;
-        builtInIncludeDirectoriesHandle = tempBuiltInIncludeDirectoriesHandle;
-        paramFilePathHandle = tempParamFilePathHandle;
     }
 
     @Override
