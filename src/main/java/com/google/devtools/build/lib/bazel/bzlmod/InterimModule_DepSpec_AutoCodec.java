@@ -50,8 +50,8 @@ class InterimModule_DepSpec_AutoCodec extends DeferredObjectCodec<InterimModule.
 	@Override
 	public void serialize(SerializationContext context, InterimModule.DepSpec obj, CodedOutputStream codedOut)
 			throws SerializationException, IOException {
-		context.serialize((String) nameHandle.get(obj), codedOut);
-		context.serialize((Version) versionHandle.get(obj), codedOut);
+		context.serialize(nameHandle.get(obj), codedOut);
+		context.serialize(versionHandle.get(obj), codedOut);
 		// The int is written as a raw varint with no tag, so it must be read back with readInt32,
 		// not a fixed-width or tagged read.
 		codedOut.writeInt32NoTag((int) maxCompatibilityLevelHandle.get(obj));

@@ -50,8 +50,8 @@ class LockFileModuleExtension_WithFactors_AutoCodec extends DeferredObjectCodec<
 	@Override
 	public void serialize(SerializationContext context, LockFileModuleExtension.WithFactors obj, CodedOutputStream codedOut)
 			throws SerializationException, IOException {
-		context.serialize((ModuleExtensionEvalFactors) extensionFactorsHandle.get(obj), codedOut);
-		context.serialize((LockFileModuleExtension) moduleExtensionHandle.get(obj), codedOut);
+		context.serialize(extensionFactorsHandle.get(obj), codedOut);
+		context.serialize(moduleExtensionHandle.get(obj), codedOut);
 	}
 
 	@Override

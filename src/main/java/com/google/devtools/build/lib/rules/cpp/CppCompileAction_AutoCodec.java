@@ -118,17 +118,15 @@ class CppCompileAction_AutoCodec extends DeferredObjectCodec<CppCompileAction> {
         // The owner is read through getOwner() rather than a VarHandle, but it still comes first
         // in the stream. deserializeDeferred() therefore reads it first as well.
         context.serialize(obj.getOwner(), codedOut);
-        // The cast fixes the return type of the signature-polymorphic VarHandle.get call. That
-        // static type then selects which context.serialize overload is used.
-        context.serialize((NestedSet) mandatoryInputsHandle.get(obj), codedOut);
-        context.serialize((Object) rawOutputsHandle.get(obj), codedOut);
-        context.serialize((Artifact) gcnoFileHandle.get(obj), codedOut);
-        context.serialize((Artifact) sourceFileHandle.get(obj), codedOut);
-        context.serialize((BuildConfigurationValue) configurationHandle.get(obj), codedOut);
-        context.serialize((NestedSet) mandatorySpawnInputsHandle.get(obj), codedOut);
-        context.serialize((NestedSet) allowedDerivedInputsHandle.get(obj), codedOut);
-        context.serialize((NestedSet) additionalPrunableHeadersHandle.get(obj), codedOut);
-        context.serialize((Artifact) grepIncludesHandle.get(obj), codedOut);
+        context.serialize(mandatoryInputsHandle.get(obj), codedOut);
+        context.serialize(rawOutputsHandle.get(obj), codedOut);
+        context.serialize(gcnoFileHandle.get(obj), codedOut);
+        context.serialize(sourceFileHandle.get(obj), codedOut);
+        context.serialize(configurationHandle.get(obj), codedOut);
+        context.serialize(mandatorySpawnInputsHandle.get(obj), codedOut);
+        context.serialize(allowedDerivedInputsHandle.get(obj), codedOut);
+        context.serialize(additionalPrunableHeadersHandle.get(obj), codedOut);
+        context.serialize(grepIncludesHandle.get(obj), codedOut);
         // The five flags are written inline as raw varint booleans rather than through the
         // context. Their relative order must match the five readBool() calls on the read side
         // exactly.
@@ -137,15 +135,15 @@ class CppCompileAction_AutoCodec extends DeferredObjectCodec<CppCompileAction> {
         codedOut.writeBoolNoTag((boolean) usePicHandle.get(obj));
         codedOut.writeBoolNoTag((boolean) useHeaderModulesHandle.get(obj));
         codedOut.writeBoolNoTag((boolean) needsIncludeValidationHandle.get(obj));
-        context.serialize((CcCompilationContext) ccCompilationContextHandle.get(obj), codedOut);
-        context.serialize((ImmutableList) builtinIncludeFilesHandle.get(obj), codedOut);
-        context.serialize((ImmutableList) additionalIncludeScanningRootsHandle.get(obj), codedOut);
-        context.serialize((CompileCommandLine) compileCommandLineHandle.get(obj), codedOut);
-        context.serialize((ImmutableMap) executionInfoHandle.get(obj), codedOut);
-        context.serialize((String) actionNameHandle.get(obj), codedOut);
-        context.serialize((CcToolchainFeatures.FeatureConfiguration) featureConfigurationHandle.get(obj), codedOut);
-        context.serialize((ImmutableList) builtInIncludeDirectoriesHandle.get(obj), codedOut);
-        context.serialize((PathFragment) paramFilePathHandle.get(obj), codedOut);
+        context.serialize(ccCompilationContextHandle.get(obj), codedOut);
+        context.serialize(builtinIncludeFilesHandle.get(obj), codedOut);
+        context.serialize(additionalIncludeScanningRootsHandle.get(obj), codedOut);
+        context.serialize(compileCommandLineHandle.get(obj), codedOut);
+        context.serialize(executionInfoHandle.get(obj), codedOut);
+        context.serialize(actionNameHandle.get(obj), codedOut);
+        context.serialize(featureConfigurationHandle.get(obj), codedOut);
+        context.serialize(builtInIncludeDirectoriesHandle.get(obj), codedOut);
+        context.serialize(paramFilePathHandle.get(obj), codedOut);
     }
 
     /**
