@@ -142,14 +142,14 @@ final class LockFileModuleExtension_GsonTypeAdapter extends TypeAdapter<LockFile
 		jsonReader.beginObject();
 		LockFileModuleExtension.Builder builder = LockFileModuleExtension.builder();
 		while (jsonReader.hasNext()) {
-			String _name = jsonReader.nextName();
+			String name = jsonReader.nextName();
 			// A null member is consumed and ignored, so that field keeps whatever value the
 			// builder started with.
 			if (jsonReader.peek() == JsonToken.NULL) {
 				jsonReader.nextNull();
 				continue;
 			}
-			switch (_name) {
+			switch (name) {
 				case "bzlTransitiveDigest":
 					TypeAdapter<byte[]> byteArrayAdapter = this.byteArrayAdapter;
 					if (byteArrayAdapter == null) {
